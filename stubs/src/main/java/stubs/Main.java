@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 
-import net.md_5.bungee.api.ChatColor;
-
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -20,7 +18,6 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.inventory.meta.ItemMeta;
 
 public final class Main {
     public static void main(String[] args) throws Exception {
@@ -69,20 +66,20 @@ public final class Main {
             case "place" -> {
                 Block block = block(world, w, 2);
                 ItemStack item = player.getInventory().getItemInMainHand();
+                Material was = block.getType();
                 block.setType(item.getType());
-                server.getPluginManager().callEvent(new BlockPlaceEvent(block, item));
+                BlockPlaceEvent event = new BlockPlaceEvent(block, item);
+                server.getPluginManager().callEvent(event);
+                if (event.isCancelled()) block.setType(was);
             }
             case "break" -> {
                 Block block = block(world, w, 2);
-                server.getPluginManager().callEvent(new BlockBreakEvent(block));
-                block.setType(Material.AIR);
+                BlockBreakEvent event = new BlockBreakEvent(block);
+                server.getPluginManager().callEvent(event);
+                if (!event.isCancelled()) block.setType(Material.AIR);
             }
             case "tick" -> tick(server, world, w.length > 1 ? Integer.parseInt(w[1]) : 1);
-            case "info" -> {
-                System.out.println("[info] " + player.getName() + " at " + player.getLocation() + ", " + player.getGameMode() + (player.isOnline() ? ", online" : ", offline"));
-                for (int slot = 0; slot < 36; slot++) item(String.valueOf(slot), player.getInventory().getItem(slot));
-                item("off hand", player.getInventory().getItemInOffHand());
-            }
+            case "info" -> System.out.println("[info] " + player.getName() + " at " + player.getLocation() + ", " + player.getGameMode() + (player.isOnline() ? ", online" : ", offline"));
             default -> server.dispatchCommand(server.getConsoleSender(), line);
         }
     }
@@ -101,12 +98,5 @@ public final class Main {
         StringBuilder out = new StringBuilder("[tick] particles " + world.particles + " (last " + world.lastDust + "), sounds " + world.sounds + " (last " + world.lastSound + ")");
         for (Player player : server.getOnlinePlayers()) out.append(", ").append(player.getName()).append(" sees ").append(player.particles);
         System.out.println(out);
-    }
-
-    private static void item(String slot, ItemStack item) {
-        if (item == null || item.getType() == Material.AIR) return;
-        ItemMeta meta = item.getItemMeta();
-        System.out.println("[info]   " + slot + ": " + item.getType() + " \"" + ChatColor.stripColor(meta.getDisplayName()) + "\" "
-                + (meta.getLore() == null ? "" : ChatColor.stripColor(String.join(" / ", meta.getLore()))) + " " + meta.getPersistentDataContainer().getKeys());
     }
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,9 +32,11 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
@@ -381,7 +384,8 @@ public final class Drone extends JavaPlugin implements CommandExecutor, TabCompl
         player.sendMessage(getMessage("messages.detector-give"));
     }
 
-    @EventHandler
+    // MONITOR with ignoreCancelled: only a place or break that another plugin let stand counts.
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockPlace(BlockPlaceEvent event) {
         ItemStack item = event.getItemInHand();
         // Items without meta cannot carry the tag.
@@ -393,12 +397,20 @@ public final class Drone extends JavaPlugin implements CommandExecutor, TabCompl
         }
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Location loc = event.getBlock().getLocation();
         // Any break at a registered location removes it, whatever block is there now.
         if (jammerLocations.remove(loc)) {
             saveJammers();
+        }
+    }
+
+    // A blast fires no break event for the blocks it destroys.
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onEntityExplode(EntityExplodeEvent event) {
+        for (Block block : event.blockList()) {
+            if (jammerLocations.remove(block.getLocation())) saveJammers();
         }
     }
 
@@ -496,10 +508,10 @@ public final class Drone extends JavaPlugin implements CommandExecutor, TabCompl
         List<String> locStrings = jammersConfig.getStringList("jammers");
         for (String s : locStrings) {
             String[] parts = s.split(",");
-            // Each entry must be exactly "world,x,y,z". Other lines, and lines whose numbers fail
-            // to parse, are skipped.
+            // Each entry must be exactly "world,x,y,z" in a loaded world. Other lines, and lines
+            // whose numbers fail to parse, are skipped.
             if (parts.length == 4) {
-                try { jammerLocations.add(new Location(Bukkit.getWorld(parts[0]), Double.parseDouble(parts[1]), Double.parseDouble(parts[2]), Double.parseDouble(parts[3]))); }
+                try { jammerLocations.add(new Location(Objects.requireNonNull(Bukkit.getWorld(parts[0])), Double.parseDouble(parts[1]), Double.parseDouble(parts[2]), Double.parseDouble(parts[3]))); }
                 catch (Exception e) {}
             }
         }

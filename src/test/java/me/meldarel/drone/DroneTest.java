@@ -25,6 +25,10 @@ import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -138,9 +142,11 @@ class DroneTest {
         assertEquals("[Steve] [Дрон] Дрон заглушен и дал осечку.", last(steve));
 
         edit("dud-chance: 100", "dud-chance: 0");
-        run("drone reload", "as Steve drone", "tick", "tp Steve 0.5 63.5 0.5", "tick");
-        assertEquals("[explosion] at world 0.50 63.10 0.50 power 5.0 fire true break true by Steve", world.explosions.get(1));
+        run("drone reload", "as Steve drone", "tick", "tp Steve 0.5 61.5 0.5", "tick");
+        assertEquals("[explosion] at world 0.50 61.10 0.50 power 5.0 fire true break true by Steve", world.explosions.get(1));
         assertEquals("[Steve] [Дрон] Дрон заглушен, но всё же взорвался!", last(steve));
+        // The blast destroyed the jammer.
+        assertEquals("jammers: []\n", Files.readString(file("jammers.yml")));
     }
 
     @Test
@@ -169,9 +175,17 @@ class DroneTest {
         assertEquals("[Steve] [Дрон] У вас нет прав.", last(player("Steve")));
     }
 
+    // Another plug-in that protects blocks.
+    public static class Guard implements Listener {
+        @EventHandler public void onPlace(BlockPlaceEvent event) { event.setCancelled(true); }
+        @EventHandler public void onBreak(BlockBreakEvent event) { event.setCancelled(true); }
+    }
+
     @Test
     void placedJammerIsSavedReloadedAndRemovedOnBreak() throws Exception {
         run("join Admin op", "as Admin drone jammer", "place Admin 5 64 5");
+        server.getPluginManager().registerEvents(new Guard(), null);
+        run("place Admin 6 64 5", "break Admin 5 64 5");
         assertEquals("jammers:\n- world,5,64,5\n", Files.readString(file("jammers.yml")));
         server.stop();
         start();
@@ -184,7 +198,7 @@ class DroneTest {
     @Test
     void jammerLinesThatAreNotWorldAndNumbersAreSkipped() throws Exception {
         server.stop();
-        Files.writeString(file("jammers.yml"), "jammers:\n- world,5,64,5\n- world,a,64,5\n- world,1,2,3,4\n");
+        Files.writeString(file("jammers.yml"), "jammers:\n- nether,1,2,3\n- world,5,64,5\n- world,a,64,5\n- world,1,2,3,4\n");
         start();
         server.stop();
         assertEquals("jammers:\n- world,5,64,5\n", Files.readString(file("jammers.yml")));

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityExplodeEvent;
 
 public class World {
     private final String name;
@@ -36,5 +37,15 @@ public class World {
         String line = String.format(Locale.ROOT, "[explosion] at %s power %.1f fire %b break %b by %s", loc, power, setFire, breakBlocks, source.getName());
         explosions.add(line);
         System.out.println(line);
+        if (!breakBlocks) return;
+        // Every block whose centre lies within the power, in blocks, of the blast is destroyed.
+        List<Block> destroyed = new ArrayList<>();
+        int r = (int) Math.ceil(power);
+        for (int x = -r; x <= r; x++) for (int y = -r; y <= r; y++) for (int z = -r; z <= r; z++) {
+            Block block = getBlockAt(loc.getBlockX() + x, loc.getBlockY() + y, loc.getBlockZ() + z);
+            if (block.getType() != Material.AIR && block.getLocation().add(0.5, 0.5, 0.5).distance(loc) <= power) destroyed.add(block);
+        }
+        Bukkit.getServer().getPluginManager().callEvent(new EntityExplodeEvent(destroyed));
+        for (Block block : destroyed) block.setType(Material.AIR);
     }
 }

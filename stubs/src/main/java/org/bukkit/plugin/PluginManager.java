@@ -6,8 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 
 public class PluginManager {
@@ -21,8 +23,10 @@ public class PluginManager {
     }
 
     public void callEvent(Event event) {
-        for (Map.Entry<Listener, Method> handler : handlers) {
-            if (!handler.getValue().getParameterTypes()[0].isInstance(event)) continue;
+        for (EventPriority priority : EventPriority.values()) for (Map.Entry<Listener, Method> handler : handlers) {
+            EventHandler info = handler.getValue().getAnnotation(EventHandler.class);
+            if (info.priority() != priority || !handler.getValue().getParameterTypes()[0].isInstance(event)) continue;
+            if (info.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try { handler.getValue().invoke(handler.getKey(), event); }
             catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
         }

@@ -12,7 +12,6 @@ public class ItemMeta {
 
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String name) { displayName = name; }
-    public List<String> getLore() { return lore; }
     public void setLore(List<String> lore) { this.lore = lore; }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 }
