@@ -183,7 +183,7 @@ public final class Drone extends JavaPlugin implements CommandExecutor, TabCompl
                     // the particles are drawn at the lowered spot.
                     loc.add(0, -0.4, 0);
                     player.teleport(loc);
-                    player.spigot().sendMessage(ChatMessageType.ACTION_BAR, net.md_5.bungee.api.chat.TextComponent.fromLegacyText(translateHexColorCodes(getConfig().getString("messages.jammed-actionbar"))));
+                    player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(translateHexColorCodes(getConfig().getString("messages.jammed-actionbar"))));
                 }
 
                 drawShahedParticles(loc, color);
@@ -217,15 +217,15 @@ public final class Drone extends JavaPlugin implements CommandExecutor, TabCompl
 
     private void drawShahedParticles(Location loc, Color color) {
         // Строим 3D-координаты дрона вокруг игрока, используя частицы
-        org.bukkit.util.Vector dir = loc.getDirection().normalize();
-        org.bukkit.util.Vector right;
+        Vector dir = loc.getDirection().normalize();
+        Vector right;
         // When looking nearly straight up or down, the cross product with vertical is close to
         // zero, so the X axis is used as "right" instead.
-        if (Math.abs(dir.getY()) > 0.9) right = new org.bukkit.util.Vector(1, 0, 0);
-        else right = dir.clone().crossProduct(new org.bukkit.util.Vector(0, 1, 0)).normalize();
+        if (Math.abs(dir.getY()) > 0.9) right = new Vector(1, 0, 0);
+        else right = dir.clone().crossProduct(new Vector(0, 1, 0)).normalize();
         // This is perpendicular to both the facing direction and "right", so the shape tilts with
         // the pilot's pitch.
-        org.bukkit.util.Vector up = right.clone().crossProduct(dir).normalize();
+        Vector up = right.clone().crossProduct(dir).normalize();
 
         float size = (float) getConfig().getDouble("drone.particle-size", 1.3);
         Particle.DustOptions dust = new Particle.DustOptions(color, size);
@@ -573,7 +573,7 @@ public final class Drone extends JavaPlugin implements CommandExecutor, TabCompl
             String color = matcher.group(1);
             // "&#rrggbb" becomes a hex colour, then the remaining & codes are converted. Example:
             // "&#e74c3c&l" gives that colour followed by bold.
-            matcher.appendReplacement(buffer, net.md_5.bungee.api.ChatColor.of("#" + color).toString());
+            matcher.appendReplacement(buffer, ChatColor.of("#" + color).toString());
         }
         matcher.appendTail(buffer);
         return ChatColor.translateAlternateColorCodes('&', buffer.toString());
