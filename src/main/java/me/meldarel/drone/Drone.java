@@ -409,9 +409,9 @@ public final class Drone extends JavaPlugin implements CommandExecutor, TabCompl
     // A blast fires no break event for the blocks it destroys.
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onEntityExplode(EntityExplodeEvent event) {
-        for (Block block : event.blockList()) {
-            if (jammerLocations.remove(block.getLocation())) saveJammers();
-        }
+        boolean removed = false;
+        for (Block block : event.blockList()) removed |= jammerLocations.remove(block.getLocation());
+        if (removed) saveJammers();
     }
 
     // ================= ЭФФЕКТ ДЕТЕКТОРА (ДАЛЬНОСТЬ 60 БЛОКОВ) =================
